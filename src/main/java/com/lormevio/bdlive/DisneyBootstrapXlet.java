@@ -99,6 +99,7 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
             if (updateSession.hasEnoughSpace())
             {
                totalBytes = updateSession.getDownloadSize();
+               downloadedBytes = 0;
 
                updateSession.start(this);
             }
@@ -130,7 +131,7 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
          addRequestHeaders(versionedRequestHeaders);
       }
 
-      UpdateSession updateSession = new HttpUpdateClient(this, 15000, getPermissionFilePath(), "80000", this);
+      UpdateSession updateSession = new HttpUpdateClient(this, 15000, getPermissionFilePath(), "80000", this, versionedRequestHeaders);
 
       updateSession.setLanguage(getLanguage());
       return updateSession;

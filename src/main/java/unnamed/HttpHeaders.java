@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class HttpHeaders
+{
+   private ArrayList names = new ArrayList();
+   private ArrayList values = new ArrayList();
+
+   public void add(String name, String value)
+   {
+      names.add(name);
+      values.add(value);
+   }
+
+   public int size()
+   {
+      return names.size();
+   }
+
+   public String getName(int i)
+   {
+      return (String) names.get(i);
+   }
+
+   public String getValue(int i)
+   {
+      return (String) values.get(i);
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface StatusObserver
+{
+   public void onConnectionTimeout();
+}

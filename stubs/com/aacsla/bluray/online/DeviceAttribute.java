@@ -1,0 +1,10 @@
+// Stand-in for the player's AACS online API (a device, not rebuilt): a player without AACS answers null.
+package com.aacsla.bluray.online;
+
+public class DeviceAttribute
+{
+   public byte[] getDeviceBindingID()
+   {
+      return null;
+   }
+}
