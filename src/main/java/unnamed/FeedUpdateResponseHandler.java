@@ -19,7 +19,6 @@ public class FeedUpdateResponseHandler extends UpdateResponseHandler
       Logger.log("UpdateResponseHandler downloadResources()", 400);
       writeFeedFile(listener, forceDiscId);
 
-      downloader = new FileDownloader();
       downloader.setListener(listener);
       String dataDir = getDownloadDirectory(forceDiscId);
       ZipResourceFetcher zipFetcher = new ZipResourceFetcher(requestedTitleId, dataDir);

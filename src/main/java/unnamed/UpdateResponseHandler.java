@@ -24,7 +24,7 @@ public class UpdateResponseHandler extends StatusResponseParser
    protected File busfFile;
 
    protected int targetTitle = 1;
-   protected FileDownloader downloader;
+   protected volatile FileDownloader downloader = new FileDownloader();
    protected int bootloaderVersion;
 
    protected int requestedTitleId;
@@ -183,7 +183,6 @@ public class UpdateResponseHandler extends StatusResponseParser
    protected void downloadResources(DownloadListener listener, boolean forceDiscId)
    {
       Logger.log("UpdateResponseHandler downloadResources()",400);
-      downloader = new FileDownloader();
       downloader.setListener(listener);
       String dataDir = getDownloadDirectory(forceDiscId);
       ZipResourceFetcher zipFetcher=new ZipResourceFetcher(requestedTitleId,dataDir);

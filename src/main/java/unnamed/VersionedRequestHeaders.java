@@ -99,19 +99,26 @@ public class VersionedRequestHeaders extends HttpHeaders
       }
       String entryName = "bdlive.version";
       JarFile jar = new JarFile(jarFile);
-      JarEntry jarEntry = jar.getJarEntry(entryName);
-
-      if (jarEntry != null)
+      try
       {
-         frameworkVersion = readVersionFromJar(jar, jarEntry);
+         JarEntry jarEntry = jar.getJarEntry(entryName);
+
+         if (jarEntry != null)
+         {
+            frameworkVersion = readVersionFromJar(jar, jarEntry);
+         }
+
+         String coreVersionName = "core.version";
+         jarEntry = jar.getJarEntry(coreVersionName);
+
+         if (jarEntry != null)
+         {
+            coreVersion = readVersionFromJar(jar, jarEntry);
+         }
       }
-
-      String coreVersionName = "core.version";
-      jarEntry = jar.getJarEntry(coreVersionName);
-
-      if (jarEntry != null)
+      finally
       {
-         coreVersion = readVersionFromJar(jar, jarEntry);
+         jar.close();
       }
    }
 
@@ -132,11 +139,18 @@ public class VersionedRequestHeaders extends HttpHeaders
          return;
       }
       JarFile jar = new JarFile(jarFile);
-      JarEntry jarEntry = jar.getJarEntry(xmlFileName);
-
-      if (jarEntry != null)
+      try
       {
-         bootloaderVersion = readVersionFromJar(jar, jarEntry);
+         JarEntry jarEntry = jar.getJarEntry(xmlFileName);
+
+         if (jarEntry != null)
+         {
+            bootloaderVersion = readVersionFromJar(jar, jarEntry);
+         }
+      }
+      finally
+      {
+         jar.close();
       }
    }
 

@@ -78,6 +78,10 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
 
    public void destroyXlet(boolean unconditional) throws XletStateChangeException
    {
+      if (updateSession != null)
+      {
+         updateSession.stop();
+      }
       try
       {
          IxcRegistry.unbind(xletContext, BootloaderAppIDs.MENU_BOOTLOADER_REMOTE_NAME);
@@ -100,6 +104,7 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
             {
                totalBytes = updateSession.getDownloadSize();
                downloadedBytes = 0;
+               lastPercent = 0;
 
                updateSession.start(this);
             }
@@ -180,6 +185,11 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
 
    private void notifyBootloaderState(int state)
    {
+      if (listener == null)
+      {
+         Logger.log("No bootstrap listener for Bootloader State: " + state, 200);
+         return;
+      }
       try
       {
          listener.onBootloaderState(state);

@@ -24,8 +24,8 @@ class MenuRemoteHandler implements MenuBootloaderRemote
    }
 
    public void createAndStartBootloader() throws RemoteException {
-      xlet.started = true;
       xlet.listener = xlet.lookupBootstrapListener();
+      xlet.started = xlet.listener != null;
 
       if (xlet.started)
       {

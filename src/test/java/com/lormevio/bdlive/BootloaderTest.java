@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,6 +28,7 @@ import unnamed.DownloadProgressListener;
 import unnamed.HttpHeaders;
 import unnamed.HttpUpdateClient;
 import unnamed.StatusObserver;
+import unnamed.VersionedRequestHeaders;
 
 /**
  * The menu's commands to the bootloader, against an update server on loopback.
@@ -98,6 +101,24 @@ public class BootloaderTest implements StatusObserver
       assertEquals("00112233-4455-6677-8899-aabbccddeeff", headers.getFirst("Disc-Id"));
       assertEquals("eng", headers.getFirst("Accept-Language"));
       assertEquals("unknown", headers.getFirst("Bootloader-Version"));
+   }
+
+   @Test
+   public void theVersionJarsAreClosedOnceRead() throws Exception
+   {
+      File jar = new File(Bench.disc, "BDMV/JAR/80001.jar");
+      JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+      out.putNextEntry(new ZipEntry("disneyBootloader.version"));
+      out.write("release.number=2\nversion.number=5\n".getBytes());
+      out.close();
+
+      HttpHeaders headers = new VersionedRequestHeaders(new HttpHeaders(), "80001", "disneyBootloader.version");
+      assertEquals("2.5", headers.getValue(headers.size() - 3));
+      File[] descriptors = new File("/proc/self/fd").listFiles();
+      for (int i = 0; descriptors != null && i < descriptors.length; i++)
+      {
+         assertFalse(jar.getCanonicalFile().equals(descriptors[i].getCanonicalFile()));
+      }
    }
 
    @Test

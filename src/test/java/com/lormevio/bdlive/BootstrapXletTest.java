@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.rmi.NotBoundException;
 
+import org.dvb.io.ixc.IxcRegistry;
 import org.junit.Test;
 
 public class BootstrapXletTest
@@ -19,6 +20,11 @@ public class BootstrapXletTest
       // a stop before any start does nothing
       Bench.bootloader.stopBootloader();
       assertEquals(0, Bench.menu.states.size());
+
+      // without a menu listener the bootloader does not ask for an update
+      IxcRegistry.unbind(Bench.menuContext, BootloaderAppIDs.BOOTSTRAP_LISTENER_NAME);
+      Bench.bootloader.createAndStartBootloader();
+      assertEquals(0, Bench.updateRequests.size());
 
       Bench.xlet.destroyXlet(true);
       try
