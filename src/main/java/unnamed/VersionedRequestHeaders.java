@@ -12,7 +12,7 @@ public class VersionedRequestHeaders extends HttpHeaders
    private String frameworkVersion;
    private String coreVersion;
 
-   public VersionedRequestHeaders(HttpHeaders headers, String jarName, String xmlFileName)
+   public VersionedRequestHeaders(HttpHeaders headers, String jarName, String versionFileName)
    {
       if (headers.size() == 0 && DeviceInfo.hasDeviceInfo())
       {
@@ -51,14 +51,14 @@ public class VersionedRequestHeaders extends HttpHeaders
             add(headers.getName(i), headers.getValue(i));
          }
       }
-      readVersions(jarName, xmlFileName);
+      readVersions(jarName, versionFileName);
 
       add("Bootloader-Version", bootloaderVersion);
       add("BDLiveFramework-Version", frameworkVersion);
       add("Core-Version", coreVersion);
    }
 
-   private void readVersions(String fileName, String versionXmlName)
+   private void readVersions(String fileName, String versionFileName)
    {
       // Try to read the JAR file to get the versions
       bootloaderVersion = "unknown";
@@ -72,7 +72,7 @@ public class VersionedRequestHeaders extends HttpHeaders
             fileName = fileName + ".jar";
          }
 
-         readBootloaderVersion(fileName, versionXmlName);
+         readBootloaderVersion(fileName, versionFileName);
          readFrameworkVersion(fileName);
       }
       catch (IOException e)
@@ -122,7 +122,7 @@ public class VersionedRequestHeaders extends HttpHeaders
       }
    }
 
-   private void readBootloaderVersion(String fileName, String xmlFileName) throws IOException
+   private void readBootloaderVersion(String fileName, String versionFileName) throws IOException
    {
       StringBuffer buf = new StringBuffer();
       buf.append(System.getProperty("bluray.vfs.root"));
@@ -141,7 +141,7 @@ public class VersionedRequestHeaders extends HttpHeaders
       JarFile jar = new JarFile(jarFile);
       try
       {
-         JarEntry jarEntry = jar.getJarEntry(xmlFileName);
+         JarEntry jarEntry = jar.getJarEntry(versionFileName);
 
          if (jarEntry != null)
          {

@@ -147,10 +147,10 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
       BootstrapListener bootstrapListener = null;
       long timeout = 3000;
       final String bootstrapListenerPath = "/" + getOrganizationId() + "/" + BootloaderAppIDs.MENU_APP_ID + "/" + BootloaderAppIDs.BOOTSTRAP_LISTENER_NAME;
-      long ENDTIME = System.currentTimeMillis() + timeout;
+      long endTime = System.currentTimeMillis() + timeout;
       do
       {
-         if (System.currentTimeMillis() < ENDTIME)
+         if (System.currentTimeMillis() < endTime)
          {
             try
             {
@@ -269,7 +269,7 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
          RegisterAccess registerAccess = RegisterAccess.getInstance();
          int languageValue = registerAccess.getPSR(18);
          languageValue &= 0x00FFFFFF;
-         return packLanguageCode(languageValue, 3);
+         return unpackLanguageCode(languageValue, 3);
       }
       catch (Exception e)
       {
@@ -278,17 +278,17 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
       return language;
    }
 
-   private static String packLanguageCode(int languageCode, int length)
+   private static String unpackLanguageCode(int languageCode, int length)
    {
       // each character of the language code occupies one byte,
       // so extract each character by masking and shifting its byte
       //  e.g.
-      //  temp  = 0x656E67 (eng)
-      //  temp & 0xFF0000
+      //  languageCode = 0x656E67 (eng)
+      //  languageCode & 0xFF0000
       //    0x650000
-      //  temp & 0x00FF00
+      //  languageCode & 0x00FF00
       //    0x006E00
-      //  temp & 0x0000FF
+      //  languageCode & 0x0000FF
       //    0x000067
 
       StringBuffer language = new StringBuffer(length);
