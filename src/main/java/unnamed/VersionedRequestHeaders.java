@@ -97,19 +97,17 @@ public class VersionedRequestHeaders extends HttpHeaders
          Logger.log("Failed to read framework version from jar file.  Could not find file " + fileName, 200);
          return;
       }
-      String entryName = "bdlive.version";
       JarFile jar = new JarFile(jarFile);
       try
       {
-         JarEntry jarEntry = jar.getJarEntry(entryName);
+         JarEntry jarEntry = jar.getJarEntry("bdlive.version");
 
          if (jarEntry != null)
          {
             frameworkVersion = readVersionFromJar(jar, jarEntry);
          }
 
-         String coreVersionName = "core.version";
-         jarEntry = jar.getJarEntry(coreVersionName);
+         jarEntry = jar.getJarEntry("core.version");
 
          if (jarEntry != null)
          {

@@ -207,9 +207,7 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
 
    protected String getPermissionFilePath()
    {
-      StringBuffer buf = new StringBuffer();
-      buf.append(permissionFilePath);
-      return buf.toString();
+      return permissionFilePath;
    }
 
    public void onDownloadComplete()

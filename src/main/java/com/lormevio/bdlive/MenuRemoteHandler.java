@@ -51,7 +51,7 @@ class MenuRemoteHandler implements MenuBootloaderRemote
    }
 
    public void stopBootloader() throws RemoteException {
-      if (xlet.updateSession != null && xlet.started == true)
+      if (xlet.updateSession != null && xlet.started)
       {
          try
          {
