@@ -183,7 +183,7 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
       return bootstrapListener;
    }
 
-   private void notifyBootloaderState(int state)
+   protected void notifyBootloaderState(int state)
    {
       if (listener == null)
       {
@@ -329,10 +329,5 @@ public class DisneyBootstrapXlet implements Xlet, StatusObserver, DownloadListen
       {
          return IdentifierUtils.getOrganizationId();
       }
-   }
-
-   static void sendBootloaderState(DisneyBootstrapXlet bootstrapXlet, int state)
-   {
-      bootstrapXlet.notifyBootloaderState(state);
    }
 }

@@ -33,7 +33,7 @@ class MenuRemoteHandler implements MenuBootloaderRemote
       }
       else
       {
-         DisneyBootstrapXlet.sendBootloaderState(xlet,DisneyBootloaderStatus.NOT_CONNECTED);
+         xlet.notifyBootloaderState(DisneyBootloaderStatus.NOT_CONNECTED);
       }
    }
 
@@ -41,12 +41,12 @@ class MenuRemoteHandler implements MenuBootloaderRemote
       try
       {
          xlet.updateSession.install();
-         DisneyBootstrapXlet.sendBootloaderState(xlet,DisneyBootloaderStatus.VFS_UPDATE_COMPLETE);
+         xlet.notifyBootloaderState(DisneyBootloaderStatus.VFS_UPDATE_COMPLETE);
       }
       catch (PreparingFailedException e)
       {
          e.printStackTrace();
-         DisneyBootstrapXlet.sendBootloaderState(xlet,DisneyBootloaderStatus.PREPARING_FAILED_EXCEPTION);
+         xlet.notifyBootloaderState(DisneyBootloaderStatus.PREPARING_FAILED_EXCEPTION);
       }
    }
 
@@ -61,7 +61,7 @@ class MenuRemoteHandler implements MenuBootloaderRemote
          {
             t.printStackTrace();
          }
-         DisneyBootstrapXlet.sendBootloaderState(xlet,DisneyBootloaderStatus.BOOTLOADER_STOPPED);
+         xlet.notifyBootloaderState(DisneyBootloaderStatus.BOOTLOADER_STOPPED);
       }
    }
 }
