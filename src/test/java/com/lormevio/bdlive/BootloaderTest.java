@@ -233,6 +233,8 @@ public class BootloaderTest implements StatusObserver
       assertTrue(Bench.updateRequests.size() >= asked + 2);
 
       session.stop();
+      // a refresh that was already under way may still reach the server
+      Thread.sleep(500);
       asked = Bench.updateRequests.size();
       Thread.sleep(500);
       assertEquals(asked, Bench.updateRequests.size());
